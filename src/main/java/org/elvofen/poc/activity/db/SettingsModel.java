@@ -1,0 +1,102 @@
+package org.elvofen.poc.activity.db;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class SettingsModel {
+
+    SharedPreferences mySettngsPref;
+    private boolean keepScreenOn;
+    private boolean isBookListHomeScreen;
+    private String enBibeleVersion;
+    private String textStyle;
+    private boolean isBackButtonBookList;
+    private boolean isFullScreenEnabled;
+    private boolean isHideNavigationStrip;
+    private boolean isHideVerseSelectorFragment;
+
+    public boolean isHideNavigationStrip() {
+        return isHideNavigationStrip;
+    }
+
+    public boolean isFullScreenEnabled() {
+        return isFullScreenEnabled;
+    }
+
+    public boolean isBookListHomeScreen() {
+        return isBookListHomeScreen;
+    }
+
+    public boolean getIsHideNavigationStrip(){
+        return mySettngsPref.getBoolean("navigation_strip",false);
+    }
+
+    public boolean isHideVerseSelectorFragment() {
+        return isHideVerseSelectorFragment;
+    }
+
+    private boolean getIsHideVerseSelectorFragment(){
+        return mySettngsPref.getBoolean("hide_verse_fragment",false);
+    }
+
+    public boolean getIsFullScreenEnabled(){
+        return mySettngsPref.getBoolean("full_screen_option",false);
+    }
+
+    public boolean getIsBookListHomeScreen(){
+        return mySettngsPref.getBoolean("home_screen_options",false);
+    }
+
+    public boolean getIsBackButtonFullScreen() {
+        return mySettngsPref.getBoolean("exit_on_back",false);
+    }
+
+    public boolean isBackButtonBookList() {
+        return isBackButtonBookList;
+    }
+
+    public SettingsModel(Context context) {
+        super();
+        mySettngsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        refreshSettings();
+    }
+
+    public String getEnBibeleVersion() {
+        return enBibeleVersion;
+    }
+
+    synchronized  public void refreshSettings(){
+        textStyle = getTextStylePref();
+        keepScreenOn = getIsKeepScreenOn();
+        enBibeleVersion = getEnVersion();
+        isBackButtonBookList = getIsBackButtonFullScreen();
+        isBookListHomeScreen = getIsBookListHomeScreen();
+        isFullScreenEnabled = getIsFullScreenEnabled();
+        isHideNavigationStrip = getIsHideNavigationStrip();
+        isHideVerseSelectorFragment = getIsHideVerseSelectorFragment();
+    }
+
+    public String getTextStyle() {
+        return textStyle;
+    }
+
+    public boolean isKeepScreenOn() {
+        return keepScreenOn;
+    }
+
+    private boolean getIsKeepScreenOn(){
+        return mySettngsPref.getBoolean("keep_screen_on",false);
+    }
+
+    private String getEnVersion(){
+        return mySettngsPref.getString("en_bible_version","RSVCE2");
+    }
+
+    private String getTextStylePref() {
+        return mySettngsPref.getString("font_size", "verseStyleMedium");
+    }
+    public String getFontFixType() {
+        return mySettngsPref.getString("font_fix","Fix1");
+    }
+}
