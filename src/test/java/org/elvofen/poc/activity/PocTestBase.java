@@ -1,0 +1,109 @@
+package org.elvofen.poc.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.elvofen.poc.activity.db.DBHelper;
+import org.elvofen.poc.activity.db.PrefHelper;
+import org.elvofen.poc.activity.firebase.FireBaseHelper;
+import org.elvofen.poc.activity.fragments.QuickSettingsDialogFragment;
+import org.elvofen.poc.activity.fragments.VerseFragment;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts the app the way Android does and resets the app's static singletons between tests. */
+public abstract class PocTestBase {
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        setStatic(DBHelper.class, "dBHelper", null);
+        setStatic(PrefHelper.class, "prefHelper", null);
+        FireBaseHelper.destroyObject();
+        setStatic(FirebaseDatabase.class, "instance", null);
+        FirebaseAuth.getInstance().signOut();
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(VerseFragment.class, "isFulScreen", false);
+        QuickSettingsDialogFragment.isEnglish = false;
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the manifest's launcher activity. */
+    protected HomeActivity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (HomeActivity) start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The verse list of the pager page on screen. */
+    protected static RecyclerView shownVerses(HomeActivity activity) {
+        CustomViewPager pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0 && page instanceof RecyclerView) {
+                return (RecyclerView) page;
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    protected static List<String> texts(ViewGroup group, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView textView = group.getChildAt(i).findViewById(id);
+            if (textView != null && textView.getVisibility() == View.VISIBLE) {
+                texts.add(textView.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
