@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.elvofen.poc.activity.db.DBHelper;
 import org.elvofen.poc.activity.db.PrefHelper;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the app the way Android does and resets the app's static singletons between tests. */
@@ -84,13 +92,54 @@ public abstract class PocTestBase {
         return controller.get();
     }
 
-    /** The verse list of the pager page on screen. */
+    protected static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentManager manager, String tag) {
+        @SuppressWarnings("unchecked") T fragment = (T) manager.findFragmentByTag(tag);
+        return fragment;
+    }
+
+    /** Taps the row at that adapter position, scrolling it into view first. */
+    protected static View row(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
+        idle();
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void touch(View view, long time, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger drag across the view, from x to x. */
+    protected static void swipe(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        touch(view, time, MotionEvent.ACTION_DOWN, fromX);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, time + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10);
+        }
+        touch(view, time + 110, MotionEvent.ACTION_UP, toX);
+        // the page settles over the next frames; each drawn frame calls computeScroll
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            view.computeScroll();
+        }
+        idle();
+    }
+
+    /** The verse list of the pager's current page (the one the pager tells is visible to the user). */
     protected static RecyclerView shownVerses(HomeActivity activity) {
-        CustomViewPager pager = activity.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0 && page instanceof RecyclerView) {
-                return (RecyclerView) page;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VerseFragment && fragment.getUserVisibleHint()) {
+                return (RecyclerView) fragment.getView();
             }
         }
         throw new AssertionError("no page on screen");
