@@ -48,8 +48,8 @@ public abstract class PocTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void resetSingletons() throws Exception {
+    /** Closes the activities started so far, as a user leaving the app does. */
+    protected void closeAll() {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -57,6 +57,12 @@ public abstract class PocTestBase {
                 // already finished by the test
             }
         }
+        controllers.clear();
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        closeAll();
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
         setStatic(DBHelper.class, "dBHelper", null);
         setStatic(PrefHelper.class, "prefHelper", null);
@@ -80,6 +86,7 @@ public abstract class PocTestBase {
 
     /** Launches the manifest's launcher activity. */
     protected HomeActivity launch() throws Exception {
+        closeAll();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return (HomeActivity) start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -137,9 +144,13 @@ public abstract class PocTestBase {
 
     /** The verse list of the pager's current page (the one the pager tells is visible to the user). */
     protected static RecyclerView shownVerses(HomeActivity activity) {
+        return (RecyclerView) currentPage(activity).getView();
+    }
+
+    protected static VerseFragment currentPage(HomeActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof VerseFragment && fragment.getUserVisibleHint()) {
-                return (RecyclerView) fragment.getView();
+                return (VerseFragment) fragment;
             }
         }
         throw new AssertionError("no page on screen");

@@ -75,8 +75,9 @@ public class ReaderTest extends PocTestBase {
         assertEquals(49, PrefHelper.getInstance(home).getBook());
         assertEquals(1, PrefHelper.getInstance(home).getChapter());
 
-        assertEquals("യോഹന്നാൻ 2", launch().getTitle().toString());
-        swipe(pager, 20, 300);
+        home = launch();
+        assertEquals("യോഹന്നാൻ 2", home.getTitle().toString());
+        swipe(home.findViewById(R.id.viewPager), 20, 300);
         assertEquals("യോഹന്നാൻ 1", home.getTitle().toString());
     }
 

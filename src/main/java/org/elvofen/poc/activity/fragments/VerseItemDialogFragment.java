@@ -169,7 +169,7 @@ public class VerseItemDialogFragment extends DialogFragment {
                 else if (noteEdit.getText().toString().trim().length() == 0)
                     dbHelper.deleteNote(verse_id, true);
                 VerseEvent verseEvent = new VerseEvent(verse_id, "NOTE");
-                if (noteEdit.getText().length() > 0)
+                if (noteEdit.getText().toString().trim().length() > 0)
                     verseEvent.setNoteID("11");
                 else if (noteText.length() > 0 && noteEdit.getText().toString().trim().length() == 0)
                     verseEvent.setNoteID("0");
