@@ -3,16 +3,21 @@ package org.elvofen.poc.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -154,6 +160,56 @@ public abstract class PocTestBase {
             }
         }
         throw new AssertionError("no page on screen");
+    }
+
+    /** Long-presses the verse at that position and taps an action of the verse dialog. */
+    protected static void verseAction(HomeActivity home, int position, int buttonId) {
+        row(shownVerses(home), position).performLongClick();
+        idle();
+        DialogFragment itemDialog = fragment(currentPage(home).getChildFragmentManager(), "ItemDialog");
+        itemDialog.getView().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    protected static void tick(AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    protected static void createTag(String name) {
+        click(latestAlert(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog create = latestAlert();
+        findEditText(create).setText(name);
+        click(create, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static EditText findEditText(AlertDialog dialog) {
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof EditText) {
+                return (EditText) view;
+            }
+        }
+        throw new AssertionError("no EditText");
+    }
+
+    protected static void collect(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
     }
 
     protected static List<String> texts(ViewGroup group, int id) {

@@ -46,56 +46,6 @@ public class VerseActionsTest extends PocTestBase {
         return DBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Long-presses the verse at that position and taps an action of the verse dialog. */
-    private static void verseAction(HomeActivity home, int position, int buttonId) {
-        row(shownVerses(home), position).performLongClick();
-        idle();
-        DialogFragment itemDialog = fragment(currentPage(home).getChildFragmentManager(), "ItemDialog");
-        itemDialog.getView().findViewById(buttonId).performClick();
-        idle();
-    }
-
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
-    private static void tick(AlertDialog dialog, int position) {
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private static void createTag(String name) {
-        click(latestAlert(), DialogInterface.BUTTON_NEUTRAL);
-        AlertDialog create = latestAlert();
-        findEditText(create).setText(name);
-        click(create, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static EditText findEditText(AlertDialog dialog) {
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
-        for (View view : views) {
-            if (view instanceof EditText) {
-                return (EditText) view;
-            }
-        }
-        throw new AssertionError("no EditText");
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
-    }
-
     /** The text of the snackbar on screen; then lets it go. */
     private static String snackbar(HomeActivity home) {
         idle();
