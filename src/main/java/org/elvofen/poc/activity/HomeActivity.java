@@ -106,7 +106,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         bibleApplication.setBibleConfig();
     }
 
-    /** A verse was chosen in the selectors: show its book and chapter at that verse. */
+    /** A verse was chosen in the selectors (they set it as the current verse): show it there. */
     @Subscribe
     public void onVerseChosen(Integer verseIndex) {
         doubleBackToExitPressedOnce = false;
@@ -114,7 +114,6 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
         if (bookSelector != null) {
             bookSelector.dismiss();
         }
-        bibleApplication.setCurrentSelectedVerse(verseIndex);
         bibleApplication.setBibleConfig();
         viewPager.setCurrentItem(bibleApplication.getbookIndexFromBookNoChapter(), false);
         pagerAdapter.notifyDataSetChanged();
