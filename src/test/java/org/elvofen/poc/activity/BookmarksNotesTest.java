@@ -35,7 +35,7 @@ public class BookmarksNotesTest extends PocTestBase {
         return DBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Bookmarks Genesis 1:2 (verse 2), John 1:1 (verse 7) and John 1:3 (verse 9) with their tags. */
+    /** Bookmarks a verse (Genesis 1:2 is verse 2, John 1:3 verse 9, John 1:8 verse 14) with its tags. */
     private static void bookmark(String verseId, String... tags) {
         db().createBookMark(verseId, false);
         for (String tag : tags) {
@@ -117,36 +117,43 @@ public class BookmarksNotesTest extends PocTestBase {
     public void bookmarksListFilterSortDeleteAndGo() throws Exception {
         HomeActivity home = launch();
         bookmark("9", "Faith");
+        for (int i = 0; i < 7; i++) {
+            db().createBookMark("1", false);
+            db().deleteBookmark("1", false);
+        }
         bookmark("2", "Hope");
-        bookmark("7", "Faith", "Hope");
+        bookmark("14", "Faith", "Hope");
         BookmarkNotesActivity screen = open(home, R.id.action_bookmarks);
         assertEquals("Bookmarks", screen.getTitle().toString());
         List<String> rows = rows(screen, R.id.tag_layout);
         assertEquals(3, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("ഉൽപത്തി 1:2 \\| ഭൂമി .* \\| Hope"));
-        assertTrue(rows.get(2), rows.get(2).matches("യോഹന്നാൻ 1:3 \\| .* \\| Faith"));
+        assertTrue(rows.get(1), rows.get(1).matches("യോഹന്നാൻ 1:3 \\| .* \\| Faith"));
 
+        // bookmark ids 1 (John 1:3), 9 (Genesis 1:2) and 10 (John 1:8): numbers of one and two digits
         sort(screen, 1);
-        assertEquals(Arrays.asList("യോഹന്നാൻ 1:1", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3"), references(screen));
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:8", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3"), references(screen));
+        sort(screen, 2);
+        assertEquals(Arrays.asList("ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8"), references(screen));
         sort(screen, 3);
-        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:1", "ഉൽപത്തി 1:2"), references(screen));
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:8", "യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2"), references(screen));
         sort(screen, 0);
-        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:1"), references(screen));
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:8"), references(screen));
 
         filter(screen, 0);
-        assertShown(screen, "യോഹന്നാൻ 1:1", "യോഹന്നാൻ 1:3");
+        assertShown(screen, "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
         filter(screen, 0, 1);
-        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:1", "യോഹന്നാൻ 1:3");
+        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
         filter(screen);
-        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:1", "യോഹന്നാൻ 1:3");
+        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
 
         filter(screen, 1);
-        int john11 = references(screen).indexOf("യോഹന്നാൻ 1:1");
-        row(list(screen), john11).findViewById(R.id.deleteButton).performClick();
+        int john18 = references(screen).indexOf("യോഹന്നാൻ 1:8");
+        row(list(screen), john18).findViewById(R.id.deleteButton).performClick();
         idle();
         assertEquals("Bookmark Deleted", ShadowToast.getTextOfLatestToast());
         assertShown(screen, "ഉൽപത്തി 1:2");
-        assertEquals(-1, db().getBookMarkID("7"));
+        assertEquals(-1, db().getBookMarkID("14"));
         assertEquals(2, db().getBookmarkTagRelationships().getCount());
         filter(screen);
         assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3");

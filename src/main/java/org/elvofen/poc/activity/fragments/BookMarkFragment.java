@@ -310,7 +310,7 @@ public class BookMarkFragment extends Fragment {
         public void sortByDateAsc() {
             class dateAscComparator implements Comparator<Verse> {
                 public int compare(Verse s1, Verse s2) {
-                    return s1.getSortID().compareTo(s2.getSortID());
+                    return Integer.compare(Integer.parseInt(s1.getSortID()), Integer.parseInt(s2.getSortID()));
                 }
             }
             Collections.sort(mContectFilter, new dateAscComparator());
@@ -320,7 +320,7 @@ public class BookMarkFragment extends Fragment {
         public void sortByDateDes() {
             class dateDescComparator implements Comparator<Verse> {
                 public int compare(Verse s1, Verse s2) {
-                    return s2.getSortID().compareTo(s1.getSortID());
+                    return Integer.compare(Integer.parseInt(s2.getSortID()), Integer.parseInt(s1.getSortID()));
                 }
             }
             Collections.sort(mContectFilter, new dateDescComparator());
@@ -330,7 +330,7 @@ public class BookMarkFragment extends Fragment {
         public void sortByBookAsc() {
             class booksAscComparator implements Comparator<Verse> {
                 public int compare(Verse s1, Verse s2) {
-                    return s1.getVerseId().compareTo(s2.getVerseId());
+                    return Integer.compare(Integer.parseInt(s1.getVerseId()), Integer.parseInt(s2.getVerseId()));
                 }
             }
             Collections.sort(mContectFilter, new booksAscComparator());
@@ -340,7 +340,7 @@ public class BookMarkFragment extends Fragment {
         public void sortByBookDesc() {
             class booksAscComparator implements Comparator<Verse> {
                 public int compare(Verse s1, Verse s2) {
-                    return s2.getVerseId().compareTo(s1.getVerseId());
+                    return Integer.compare(Integer.parseInt(s2.getVerseId()), Integer.parseInt(s1.getVerseId()));
                 }
             }
             Collections.sort(mContectFilter, new booksAscComparator());
