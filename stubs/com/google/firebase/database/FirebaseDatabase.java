@@ -111,6 +111,10 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void removeChildListener(ChildEventListener listener) {
+        childListeners.removeIf(entry -> entry[1] == listener);
+    }
+
     @SuppressWarnings("unchecked")
     synchronized void write(List<String> path, Object value) {
         List<Map<?, ?>> before = new ArrayList<>();

@@ -71,7 +71,7 @@ public class HomeActivity extends BaseEdgeToEdgeActivity {
                 Toast.LENGTH_SHORT).show());
         updateTitle();
 
-        if (bibleApplication.getSettings().isBookListHomeScreen()) {
+        if (savedInstanceState == null && bibleApplication.getSettings().isBookListHomeScreen()) {
             showBookSelector(false);
         }
     }

@@ -124,6 +124,10 @@ public class CloudSyncTest extends PocTestBase {
         assertTrue(db().getSavedTags("12").isEmpty());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("Peace"), db().getSavedTags("12"));
+        cloud("tags/y").setValue(new TagFB("Hope"));
+        cloud("bookmarks_tags/y-12").setValue(new BookMarkTagFB("12", "Hope"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("Peace", "Hope"), db().getSavedTags("12"));
 
         cloud("notes/12").setValue(new NotesFB("12", "changed note"));
         cloud("highlights/12").setValue(new HighlightFB("12", "-16776961"));
@@ -135,6 +139,7 @@ public class CloudSyncTest extends PocTestBase {
         highlights.close();
 
         cloud("bookmarks_tags/x-12").removeValue();
+        cloud("bookmarks_tags/y-12").removeValue();
         idle();
         assertTrue(db().getSavedTags("12").isEmpty());
         cloud("bookmarks/12").removeValue();
@@ -144,6 +149,11 @@ public class CloudSyncTest extends PocTestBase {
         assertEquals(-1, db().getBookMarkID("12"));
         assertEquals(-1, db().getNoteID("12"));
         assertEquals(-1, db().isHighLightExists("12"));
+
+        FireBaseHelper.destroyObject();
+        cloud("notes/12").setValue(new NotesFB("12", "after sign-out"));
+        idle();
+        assertEquals(-1, db().getNoteID("12"));
     }
 
     @Test

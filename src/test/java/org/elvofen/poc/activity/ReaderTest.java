@@ -234,6 +234,11 @@ public class ReaderTest extends PocTestBase {
                 .putBoolean("keep_screen_on", true).commit();
         home = launch();
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        controllers.get(0).recreate();
+        idle();
+        home = (HomeActivity) controllers.get(0).get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> "BookSelector".equals(shown.getTag())).count());
         DialogFragment atStart = fragment(home.getSupportFragmentManager(), "BookSelector");
         assertNotNull(atStart);
         atStart.getDialog().cancel();

@@ -17,7 +17,9 @@ import com.google.firebase.database.ValueEventListener;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.elvofen.poc.activity.db.DBHelper;
 
@@ -42,6 +44,9 @@ public class FireBaseHelper {
     ArrayList<BookMarkTagFB> tagRelList;
     boolean isBookmarkTagRelInserted;
 
+    //Child listeners by their reference, removed when this object is replaced or destroyed
+    HashMap<DatabaseReference, ChildEventListener> childListeners = new HashMap<>();
+
     //To identify each node
     public static String BOOKMARKS = "bookmarks";
     public static String TAGS = "tags";
@@ -63,10 +68,16 @@ public class FireBaseHelper {
     }
 
     public static void createObject(Context mContext) {
+        destroyObject();
         cFirebaseHelper = new FireBaseHelper(mContext);
     }
 
     public static void destroyObject() {
+        if (cFirebaseHelper != null) {
+            for (Map.Entry<DatabaseReference, ChildEventListener> listener : cFirebaseHelper.childListeners.entrySet()) {
+                listener.getKey().removeEventListener(listener.getValue());
+            }
+        }
         cFirebaseHelper = null;
     }
 
@@ -250,7 +261,7 @@ public class FireBaseHelper {
 
     //Add listener to register any additonal bookmarks from firebase and populates the local DB
     private void addBookMarkListener () {
-        mBookmarkReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(mBookmarkReference, mBookmarkReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 BookmarkFB bookmarkFB= dataSnapshot.getValue(BookmarkFB.class);
@@ -276,12 +287,12 @@ public class FireBaseHelper {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     //Add listener to register any additonal notes from firebase and populates the local DB
     private void addNotesListener () {
-        mNoteReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(mNoteReference, mNoteReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 NotesFB notesFB = dataSnapshot.getValue(NotesFB.class);
@@ -309,12 +320,12 @@ public class FireBaseHelper {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     //Add listener to register any additional highlights from firebase and populates the local DB
     public void addHighlightsListener () {
-        mHighLightReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(mHighLightReference, mHighLightReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 HighlightFB highlightFB = dataSnapshot.getValue(HighlightFB.class);
@@ -342,12 +353,12 @@ public class FireBaseHelper {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     //Add listener to register any tags from firebase and populates the local DB
     private void addTagsListener () {
-        mTagReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(mTagReference, mTagReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.e("Tobias", "Tag ADded");
@@ -371,12 +382,12 @@ public class FireBaseHelper {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }));
     }
 
     //Collects incoming bookmark-tag relations and links them in the local DB after a short delay
     private void addBookmarkTagRelListener () {
-        mBookmarkTagRelReference.addChildEventListener(new ChildEventListener() {
+        childListeners.put(mBookmarkTagRelReference, mBookmarkTagRelReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 BookMarkTagFB bookMarkTagFB = dataSnapshot.getValue(BookMarkTagFB.class);
@@ -393,6 +404,7 @@ public class FireBaseHelper {
                                 dbHelper.createBookmarkTagLink(bookmarkId, tagId, false);
                             }
                             tagRelList.clear();
+                            isBookmarkTagRelInserted = false;
                         }
                     }, 2000);
                 }
@@ -419,7 +431,7 @@ public class FireBaseHelper {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     private static String generateHash(String input) {
