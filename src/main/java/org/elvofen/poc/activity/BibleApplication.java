@@ -123,18 +123,18 @@ public class BibleApplication extends Application {
                         // Safe column index access
                         int columnBookId = cursor.getColumnIndex("_id");
                         int columnChapterCount = cursor.getColumnIndex("chapter_count");
-                        int columnBookShorName = cursor.getColumnIndex("book_short_name");
+                        int columnBookShortName = cursor.getColumnIndex("book_short_name");
                         int columnBookMalName = cursor.getColumnIndex("book_mal_name");
                         int columnBookEngName = cursor.getColumnIndex("book_eng_name");
                         int columnBookAlias = cursor.getColumnIndex("book_cat");
 
                         // Validate column indices
-                        if (columnBookId >= 0 && columnChapterCount >= 0 && columnBookShorName >= 0
+                        if (columnBookId >= 0 && columnChapterCount >= 0 && columnBookShortName >= 0
                                 && columnBookMalName >= 0 && columnBookEngName >= 0 && columnBookAlias >= 0) {
 
                             String bookId = cursor.getString(columnBookId);
                             String chapterCount = cursor.getString(columnChapterCount);
-                            String bookShortName = cursor.getString(columnBookShorName);
+                            String bookShortName = cursor.getString(columnBookShortName);
                             String bookMalName = cursor.getString(columnBookMalName);
                             String bookEngName = cursor.getString(columnBookEngName);
                             String bookAlias = cursor.getString(columnBookAlias);

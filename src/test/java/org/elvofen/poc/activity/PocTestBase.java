@@ -76,7 +76,7 @@ public abstract class PocTestBase {
         setStatic(FirebaseDatabase.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
         setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(VerseFragment.class, "isFulScreen", false);
+        setStatic(VerseFragment.class, "isFullScreen", false);
         QuickSettingsDialogFragment.isEnglish = false;
     }
 

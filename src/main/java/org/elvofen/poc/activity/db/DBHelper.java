@@ -33,7 +33,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
 
     public final static String C_BOOK_DTLS_ID = BaseColumns._ID;
     public final static String C_BOOK_DTLS_BOOK_ID = "book_id";
-    public final static String C_BOO_DTLSK_CHAPTER_NO = "chapter_no";
+    public final static String C_BOOK_DTLS_CHAPTER_NO = "chapter_no";
     public final static String C_BOOK_DTLS_VERSE_COUNT = "verse_count";
 
 
@@ -41,8 +41,8 @@ public class DBHelper extends CustomSQLiteAssetHelper {
     public final static String C_VERSES_ID = BaseColumns._ID;
     public final static String C_VERSES_BOOK = "book";
     public final static String C_VERSES_CHAPTER = "chapter";
-    public final static String C_VERSES_VEFRSE_NO = "verse_no";
-    public final static String C_VERSES_VEFRSE = "verse";
+    public final static String C_VERSES_VERSE_NO = "verse_no";
+    public final static String C_VERSES_VERSE = "verse";
     public final static String C_VERSES_NEW_PARAGRAPH = "new_paragraph";
     public final static String C_VERSES_NEW_HEADING = "heading";
     public final static String C_VERSES_TESTAMENT = "testament";
@@ -87,10 +87,10 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sb.append("      ,n.").append(C_NOTES_ID).append(" note_id\n");
         sb.append("      ,b.").append(C_BOOKMARKS_ID).append(" bookmark_id\n");
         sb.append("      ,v.").append(C_VERSES_BOOK).append("\n");
-        sb.append("      ,v.").append(C_VERSES_VEFRSE).append("\n");
+        sb.append("      ,v.").append(C_VERSES_VERSE).append("\n");
         sb.append("      ,v.").append(C_VERSES_BOOK_NO).append("\n");
         sb.append("      ,v.").append(C_VERSES_CHAPTER).append("\n");
-        sb.append("      ,v.").append(C_VERSES_VEFRSE_NO).append("\n");
+        sb.append("      ,v.").append(C_VERSES_VERSE_NO).append("\n");
         sb.append("      ,v.").append(C_VERSES_NEW_HEADING).append("      \n");
         sb.append("      ,h.").append(HILIGHTS.C_COLOR).append("\n");
         sb.append("from verses v  \n");
@@ -99,8 +99,8 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sb.append("LEFT OUTER JOIN bookmarks b ON v._id = b.verse_id\n");
         sb.append("WHERE v.").append(C_VERSES_BOOK_NO).append(" = ?");
         sb.append("\n  AND v.").append(C_VERSES_CHAPTER).append(" = ?");
-        sb.append("\n  AND LENGTH(TRIM(v.").append(C_VERSES_VEFRSE).append("))>1");
-        sb.append("\nORDER BY v.").append(C_VERSES_CHAPTER).append(",v.").append(C_VERSES_VEFRSE_NO);
+        sb.append("\n  AND LENGTH(TRIM(v.").append(C_VERSES_VERSE).append("))>1");
+        sb.append("\nORDER BY v.").append(C_VERSES_CHAPTER).append(",v.").append(C_VERSES_VERSE_NO);
         Cursor cursor = db.rawQuery(sb.toString(), new String[]{bookNo,chapter});
         return cursor;
 
@@ -124,11 +124,11 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         int vcount = 1;
         StringBuilder sbQuery = new StringBuilder();
         sbQuery.append("select ").append(C_BOOK_DTLS_ID).append("\n");
-        sbQuery.append("      ,").append(C_BOO_DTLSK_CHAPTER_NO).append("\n");
+        sbQuery.append("      ,").append(C_BOOK_DTLS_CHAPTER_NO).append("\n");
         sbQuery.append("      ,").append(C_BOOK_DTLS_VERSE_COUNT).append(" \n");
         sbQuery.append("from book_chapter_dtls \n");
         sbQuery.append("where ").append(C_BOOK_DTLS_BOOK_ID).append(" = ? \n");
-        sbQuery.append("  and ").append(C_BOO_DTLSK_CHAPTER_NO).append("= ?");
+        sbQuery.append("  and ").append(C_BOOK_DTLS_CHAPTER_NO).append("= ?");
         Cursor cursor = getReadableDatabase().rawQuery(sbQuery.toString(), new String[]{bookNo,chapterNo});
         try {
             if (cursor.getCount() > 0) {
@@ -150,7 +150,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sb.append("SELECT * FROM verses WHERE ");
         sb.append(C_VERSES_BOOK_NO).append(" = ? AND ");
         sb.append(C_VERSES_CHAPTER).append(" = ? and ");
-        sb.append(C_VERSES_VEFRSE_NO).append(" = ?");
+        sb.append(C_VERSES_VERSE_NO).append(" = ?");
         Cursor cursor = db.rawQuery(sb.toString(), new String[]{bookNo,chapter,verseNo});
         return cursor;
 
@@ -161,7 +161,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         SQLiteDatabase db = getReadableDatabase();
 
         sb.append("SELECT v.").append(C_VERSES_BOOK).append(" book_ml, b.").append(C_BOOKS_BOOK_ENG_NAME).append(" book_en ");
-        sb.append(",v.").append(C_VERSES_VEFRSE).append(" verse_ml");
+        sb.append(",v.").append(C_VERSES_VERSE).append(" verse_ml");
         sb.append(", e.verse_rsv2  verse_en_rsv2");
         sb.append(", e.verse_rsv verse_en_rsv");
         sb.append(", e.verse_nab verse_en_nab ");
@@ -170,7 +170,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sb.append("INNER JOIN books b ON (v.book_no = b._id )\n");
         sb.append("WHERE v.").append(C_VERSES_BOOK_NO).append(" = ? AND ");
         sb.append("v.").append(C_VERSES_CHAPTER).append(" = ? and ");
-        sb.append("v.").append(C_VERSES_VEFRSE_NO).append(" = ?");
+        sb.append("v.").append(C_VERSES_VERSE_NO).append(" = ?");
         Cursor cursor = db.rawQuery(sb.toString(), new String[]{bookNo,chapter,verseNo});
         return cursor;
 
@@ -389,8 +389,8 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sbQuery.append("      ,").append(DBHelper.C_VERSES_BOOK).append("\n");
         sbQuery.append("      ,").append(DBHelper.C_VERSES_BOOK_NO).append("\n");
         sbQuery.append("      ,").append(DBHelper.C_VERSES_CHAPTER).append("\n");
-        sbQuery.append("      ,").append(DBHelper.C_VERSES_VEFRSE_NO).append("\n");
-        sbQuery.append("      ,").append(DBHelper.C_VERSES_VEFRSE).append("\n");
+        sbQuery.append("      ,").append(DBHelper.C_VERSES_VERSE_NO).append("\n");
+        sbQuery.append("      ,").append(DBHelper.C_VERSES_VERSE).append("\n");
         sbQuery.append("      ,b.").append(BOOK_MARKS.C_BOOKMARKS_ID).append(" bookmark_id\n");
         sbQuery.append("FROM bookmarks b,verses v \n");
         sbQuery.append("where v._id = b.verse_id\n");
@@ -408,8 +408,8 @@ public class DBHelper extends CustomSQLiteAssetHelper {
         sbQuery.append("      ,").append(DBHelper.C_VERSES_BOOK).append("\n");
         sbQuery.append("      ,").append(DBHelper.C_VERSES_BOOK_NO).append("\n");
         sbQuery.append("      ,").append(DBHelper.C_VERSES_CHAPTER).append("\n");
-        sbQuery.append("      ,").append(DBHelper.C_VERSES_VEFRSE_NO).append("\n");
-        sbQuery.append("      ,").append(DBHelper.C_VERSES_VEFRSE).append("\n");
+        sbQuery.append("      ,").append(DBHelper.C_VERSES_VERSE_NO).append("\n");
+        sbQuery.append("      ,").append(DBHelper.C_VERSES_VERSE).append("\n");
         sbQuery.append("      ,").append(NOTES.C_NOTE).append("\n");
         sbQuery.append("FROM notes n,verses v \n");
         sbQuery.append("where v._id = n.verse_id\n");

@@ -72,7 +72,7 @@ public class PrefHelper {
         editor.commit();
     }
 
-    public void setTetSize(int textSize) {
+    public void setTextSize(int textSize) {
         editor = preferences.edit();
         editor.putInt("textSize",textSize);
         editor.commit();

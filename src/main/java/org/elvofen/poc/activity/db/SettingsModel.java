@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 
 public class SettingsModel {
 
-    SharedPreferences mySettngsPref;
+    SharedPreferences mySettingsPref;
     private boolean keepScreenOn;
     private boolean isBookListHomeScreen;
-    private String enBibeleVersion;
+    private String enBibleVersion;
     private String textStyle;
     private boolean isBackButtonBookList;
     private boolean isFullScreenEnabled;
@@ -29,7 +29,7 @@ public class SettingsModel {
     }
 
     public boolean getIsHideNavigationStrip(){
-        return mySettngsPref.getBoolean("navigation_strip",false);
+        return mySettingsPref.getBoolean("navigation_strip",false);
     }
 
     public boolean isHideVerseSelectorFragment() {
@@ -37,19 +37,19 @@ public class SettingsModel {
     }
 
     private boolean getIsHideVerseSelectorFragment(){
-        return mySettngsPref.getBoolean("hide_verse_fragment",false);
+        return mySettingsPref.getBoolean("hide_verse_fragment",false);
     }
 
     public boolean getIsFullScreenEnabled(){
-        return mySettngsPref.getBoolean("full_screen_option",false);
+        return mySettingsPref.getBoolean("full_screen_option",false);
     }
 
     public boolean getIsBookListHomeScreen(){
-        return mySettngsPref.getBoolean("home_screen_options",false);
+        return mySettingsPref.getBoolean("home_screen_options",false);
     }
 
     public boolean getIsBackButtonFullScreen() {
-        return mySettngsPref.getBoolean("exit_on_back",false);
+        return mySettingsPref.getBoolean("exit_on_back",false);
     }
 
     public boolean isBackButtonBookList() {
@@ -58,18 +58,18 @@ public class SettingsModel {
 
     public SettingsModel(Context context) {
         super();
-        mySettngsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        mySettingsPref = PreferenceManager.getDefaultSharedPreferences(context);
         refreshSettings();
     }
 
-    public String getEnBibeleVersion() {
-        return enBibeleVersion;
+    public String getEnBibleVersion() {
+        return enBibleVersion;
     }
 
     synchronized  public void refreshSettings(){
         textStyle = getTextStylePref();
         keepScreenOn = getIsKeepScreenOn();
-        enBibeleVersion = getEnVersion();
+        enBibleVersion = getEnVersion();
         isBackButtonBookList = getIsBackButtonFullScreen();
         isBookListHomeScreen = getIsBookListHomeScreen();
         isFullScreenEnabled = getIsFullScreenEnabled();
@@ -86,17 +86,17 @@ public class SettingsModel {
     }
 
     private boolean getIsKeepScreenOn(){
-        return mySettngsPref.getBoolean("keep_screen_on",false);
+        return mySettingsPref.getBoolean("keep_screen_on",false);
     }
 
     private String getEnVersion(){
-        return mySettngsPref.getString("en_bible_version","RSVCE2");
+        return mySettingsPref.getString("en_bible_version","RSVCE2");
     }
 
     private String getTextStylePref() {
-        return mySettngsPref.getString("font_size", "verseStyleMedium");
+        return mySettingsPref.getString("font_size", "verseStyleMedium");
     }
     public String getFontFixType() {
-        return mySettngsPref.getString("font_fix","Fix1");
+        return mySettingsPref.getString("font_fix","Fix1");
     }
 }

@@ -61,7 +61,7 @@ public class QuickSettingsDialogFragment extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (i >= minTextSize) {
                     textSize = i;
-                    prefHelper.setTetSize(textSize);
+                    prefHelper.setTextSize(textSize);
                     EventBus.getDefault().postSticky(new DummyEventTxtSize());
                 } else {
                     textSizeSeekBar.setProgress(minTextSize);

@@ -70,7 +70,7 @@ import org.elvofen.poc.activity.util.Ml2En;
 
 public class VerseFragment extends Fragment {
     private GestureDetector mGestureDetector;
-    private static boolean isFulScreen;
+    private static boolean isFullScreen;
     String verseBookNo;
     String verseChapterNo;
     public VerseFragment () {
@@ -239,17 +239,17 @@ public class VerseFragment extends Fragment {
             if(bibleApplication.getSettings().isFullScreenEnabled()) {
                 Log.e("JaneRoe", "doubletap");
 
-                if (!isFulScreen) {
+                if (!isFullScreen) {
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                     ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
-                    isFulScreen= true;
+                    isFullScreen= true;
                 } else {
 
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     ((AppCompatActivity)getActivity()).getSupportActionBar().show();
-                    isFulScreen= false;
+                    isFullScreen= false;
                 }
 
             }
