@@ -190,7 +190,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
             }
             return  true;
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return  false;
     }
@@ -207,7 +207,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
             }
             return  true;
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return  false;
     }
@@ -224,7 +224,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
             db.delete(TAGS.TABLE_BOOKMARK_TAG, TAGS.C_BOOKMARK_TAG_BOOKMARK_ID + " = ?", new String[]{bookmarkID});
             return  true;
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return  false;
     }
@@ -318,9 +318,7 @@ public class DBHelper extends CustomSQLiteAssetHelper {
             }while(cursor.moveToNext());
         }
         cursor.close();
-        String[] tempResult = result.toArray(new String[]{});
-        result = null;
-        return tempResult;
+        return result.toArray(new String[]{});
     }
 
     public ArrayList<String > getSavedTags(String verse_id){

@@ -219,9 +219,9 @@ public class FireBaseHelper {
                     });
         } else {
             ArrayList<String> tagList = dbHelper.getSavedTags(vId);
-            Iterator iterator = tagList.iterator();
+            Iterator<String> iterator = tagList.iterator();
             while (iterator.hasNext()) {
-                String xTag = (String) iterator.next();
+                String xTag = iterator.next();
                 mBookmarkTagRelReference.orderByKey().equalTo(generateHash(xTag) + "-" + vId)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -396,9 +396,9 @@ public class FireBaseHelper {
                     isBookmarkTagRelInserted = true;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            Iterator iterator = tagRelList.iterator();
+                            Iterator<BookMarkTagFB> iterator = tagRelList.iterator();
                             while (iterator.hasNext()) {
-                                BookMarkTagFB bookMarkTagFB = (BookMarkTagFB) iterator.next();
+                                BookMarkTagFB bookMarkTagFB = iterator.next();
                                 String bookmarkId = dbHelper.getBookMarkIdFromVerseId(bookMarkTagFB.getvId());
                                 String tagId = dbHelper.getTagIDFromName(bookMarkTagFB.getTag())+"";
                                 dbHelper.createBookmarkTagLink(bookmarkId, tagId, false);

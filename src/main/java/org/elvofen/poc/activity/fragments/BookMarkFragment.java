@@ -421,7 +421,6 @@ public class BookMarkFragment extends Fragment {
                         int position = getAdapterPosition();
                         Verse verse = mContectFilter.get(position);
                         String verseId = verse.getVerseId();
-                        verse.getBookMarkId();
                         DBHelper dbHelper = DBHelper.getInstance(getActivity());
                         dbHelper.deleteBookmarkTagLink(verseId, true);
                         dbHelper.deleteBookmark(verseId, true);

@@ -69,7 +69,7 @@ public class BookSelectorDialogFragment extends DialogFragment {
         // check if user answered from the back key.
 
         if(((HomeActivity)getActivity()).doubleBackToExitPressedOnce) {
-            ((HomeActivity) getActivity()).finish();
+            getActivity().finish();
         }
         super.onCancel(dialog);
     }

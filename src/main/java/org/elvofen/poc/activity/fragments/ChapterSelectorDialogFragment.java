@@ -51,9 +51,9 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_chapter_selector_dialog, container, false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
+        recyclerView = layout.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 6));
-        TextView textViewChapterTitle = (TextView) layout.findViewById(R.id.textViewChapterTitle);
+        TextView textViewChapterTitle = layout.findViewById(R.id.textViewChapterTitle);
         String chapterText = getResources().getString(R.string.chapter_name);
         textViewChapterTitle.setText(chapterText);
         MyAdapter adapter = new MyAdapter(chapterList);
@@ -68,7 +68,7 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
 
     }
 
@@ -106,7 +106,7 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
             public ViewHolder(View v) {
                 super(v);
                 v.setClickable(true);
-                mTextViewInGrid = (TextView) v.findViewById(R.id.textViewGridContent);
+                mTextViewInGrid = v.findViewById(R.id.textViewGridContent);
                 v.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if(!bibleApplication.getSettings().isHideVerseSelectorFragment()){
@@ -116,9 +116,6 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
                             verseSelectorDF.show(getChildFragmentManager(), "Dialog");
                         }else{
                             bibleApplication.setCurrentSelectedChapter(getAdapterPosition());
-                            DBHelper.getInstance(getActivity());
-                            bibleApplication.getCurrentSelectedBook();
-                            bibleApplication.getCurrentSelectedChapter();
                             bibleApplication.setCurrentSelectedVerse(0);
                             EventBus.getDefault().post(0);
                         }

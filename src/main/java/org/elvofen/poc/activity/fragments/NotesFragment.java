@@ -38,9 +38,9 @@ public class NotesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_book_mark, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        textView = (TextView)view.findViewById(R.id.textView);
+        View view = inflater.inflate(R.layout.fragment_book_mark, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        textView = view.findViewById(R.id.textView);
         textView.setText("No Notes to show.\n Plese add a note by long pressing a verse.");
         setupRecyclerView(recyclerView);
         return view;
@@ -111,11 +111,11 @@ public class NotesFragment extends Fragment {
 
             public ViewHolder(View v) {
                 super(v);
-                mTextViewVerse = (TextView) v.findViewById(R.id.txtViewVerse);
-                mTextViewVerseDtls = (TextView) v.findViewById(R.id.textViewVerseDtls);
-                deleteButton = (ImageButton) v.findViewById(R.id.deleteButton);
-                mTextViewNote = (TextView) v.findViewById(R.id.txtViewNote);
-                goButton = (Button) v.findViewById(R.id.goButton);
+                mTextViewVerse = v.findViewById(R.id.txtViewVerse);
+                mTextViewVerseDtls = v.findViewById(R.id.textViewVerseDtls);
+                deleteButton = v.findViewById(R.id.deleteButton);
+                mTextViewNote = v.findViewById(R.id.txtViewNote);
+                goButton = v.findViewById(R.id.goButton);
 
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -29,14 +29,10 @@ public class QuickSettingsDialogFragment extends DialogFragment {
     public class DummyEventTxtSize {
     }
 
-    ;
-
     PrefHelper prefHelper;
 
     public class DummyEventEnglish {
     }
-
-    ;
 
     int textSize;
 
@@ -52,8 +48,8 @@ public class QuickSettingsDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_quick_settings, container, false);
         setDialogPosition();
-        textSizeSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seekBarTextSize);
-        imageButtonEnglish = (ImageButton) view.findViewById(R.id.imageButtonEnglish);
+        textSizeSeekBar = view.findViewById(R.id.seekBarTextSize);
+        imageButtonEnglish = view.findViewById(R.id.imageButtonEnglish);
         textSizeSeekBar.setProgress(prefHelper.getTextSize());
 
         textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

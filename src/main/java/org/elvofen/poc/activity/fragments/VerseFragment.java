@@ -143,7 +143,6 @@ public class VerseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isVisible = isVisibleToUser;
         this.isVisible = isVisibleToUser;
         if (!isStarted || !isVisible) {
             actionModeCallback = new ActionModeCallback();
@@ -190,7 +189,7 @@ public class VerseFragment extends Fragment {
             adapter.notifyItemChanged(bibleApplication.getCurrentSelectedVerse());
             // start action mode
             actionMode = ((HomeActivity) getActivity()).startSupportActionMode(actionModeCallback);
-            (actionMode).setTitle("Select multiple verses");
+            actionMode.setTitle("Select multiple verses");
             actionMode.invalidate();
         }
     }
@@ -295,7 +294,7 @@ public class VerseFragment extends Fragment {
                                 verseBookNameToBeShare = cursor.getString(cursor.getColumnIndex("book"));
 
                                 verseTextToBeShare +=
-                                        ((cursor.getString(cursor.getColumnIndex("verse"))))
+                                        cursor.getString(cursor.getColumnIndex("verse"))
                                                 + "\n";
 
 
@@ -346,7 +345,7 @@ public class VerseFragment extends Fragment {
                                 verseBookNameToBeShare = cursor.getString(cursor.getColumnIndex("book"));
 
                                 verseTextToBeShare +=
-                                        ((cursor.getString(cursor.getColumnIndex("verse"))))
+                                        cursor.getString(cursor.getColumnIndex("verse"))
                                                 + "\n";
 
 
@@ -565,7 +564,6 @@ public class VerseFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return false;
     }
 
@@ -669,10 +667,10 @@ public class VerseFragment extends Fragment {
             public ViewHolder(final View v) {
                 super(v);
                 v.setClickable(true);
-                mTextViewVerse = (TextView) v.findViewById(R.id.textViewVerse);
-                mHeadingTextView = (TextView) v.findViewById(R.id.textViewHeading);
+                mTextViewVerse = v.findViewById(R.id.textViewVerse);
+                mHeadingTextView = v.findViewById(R.id.textViewHeading);
 
-                verseParentLayout = (LinearLayout) v.findViewById(R.id.linearLayoutParentVerse);
+                verseParentLayout = v.findViewById(R.id.linearLayoutParentVerse);
 
                 // Setting text sizes
                 int textSize = prefHelper.getTextSize();

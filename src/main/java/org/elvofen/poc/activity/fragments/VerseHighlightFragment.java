@@ -54,12 +54,12 @@ public class VerseHighlightFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         setDialogPosition();
-        buttonBlue = (Button) view.findViewById(R.id.buttonBlue);
-        buttonGreen = (Button) view.findViewById(R.id.buttonGreen);
-        buttonOrange = (Button) view.findViewById(R.id.buttonOrange);
-        buttonRed = (Button) view.findViewById(R.id.buttonRed);
-        buttonYellow = (Button) view.findViewById(R.id.buttonYellow);
-        buttonRemoveHighlight = (Button) view.findViewById(R.id.buttonHighligtNone);
+        buttonBlue = view.findViewById(R.id.buttonBlue);
+        buttonGreen = view.findViewById(R.id.buttonGreen);
+        buttonOrange = view.findViewById(R.id.buttonOrange);
+        buttonRed = view.findViewById(R.id.buttonRed);
+        buttonYellow = view.findViewById(R.id.buttonYellow);
+        buttonRemoveHighlight = view.findViewById(R.id.buttonHighligtNone);
 
         initializeButtons();
 
