@@ -186,14 +186,14 @@ public class BibleApplication extends Application {
         this.currentSelectedBook = currentSelectedBook;
     }
 
-    public void setCurrentBookIndex(int verseIndex){
+    public void setCurrentBookIndex(int bookIndex){
         ArrayList<Book> bookList=getBookList();
         int totalChapter=0;
-        for(int ints=0;ints<bookList.size();ints++){
-            setCurrentSelectedChapter(verseIndex - totalChapter);
-            totalChapter+=Integer.parseInt(bookList.get(ints).getChapterCount());
-            if(totalChapter>verseIndex){
-                setCurrentSelectedBook(ints);
+        for(int i=0;i<bookList.size();i++){
+            setCurrentSelectedChapter(bookIndex - totalChapter);
+            totalChapter+=Integer.parseInt(bookList.get(i).getChapterCount());
+            if(totalChapter>bookIndex){
+                setCurrentSelectedBook(i);
                 break;
             }
         }

@@ -48,7 +48,7 @@ public class SettingsModel {
         return mySettingsPref.getBoolean("home_screen_options",false);
     }
 
-    public boolean getIsBackButtonFullScreen() {
+    public boolean getIsBackButtonBookList() {
         return mySettingsPref.getBoolean("exit_on_back",false);
     }
 
@@ -70,7 +70,7 @@ public class SettingsModel {
         textStyle = getTextStylePref();
         keepScreenOn = getIsKeepScreenOn();
         enBibleVersion = getEnVersion();
-        isBackButtonBookList = getIsBackButtonFullScreen();
+        isBackButtonBookList = getIsBackButtonBookList();
         isBookListHomeScreen = getIsBookListHomeScreen();
         isFullScreenEnabled = getIsFullScreenEnabled();
         isHideNavigationStrip = getIsHideNavigationStrip();

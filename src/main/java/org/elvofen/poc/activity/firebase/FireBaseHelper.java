@@ -167,8 +167,8 @@ public class FireBaseHelper {
         mBookmarkReference.orderByKey().equalTo(bookmarkId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                    appleSnapshot.getRef().removeValue();
+                for (DataSnapshot childSnapshot: dataSnapshot.getChildren()) {
+                    childSnapshot.getRef().removeValue();
                 }
             }
 
@@ -185,8 +185,8 @@ public class FireBaseHelper {
         mNoteReference.orderByKey().equalTo(noteId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                    appleSnapshot.getRef().removeValue();
+                for (DataSnapshot childSnapshot: dataSnapshot.getChildren()) {
+                    childSnapshot.getRef().removeValue();
                 }
             }
 
@@ -207,8 +207,8 @@ public class FireBaseHelper {
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                                appleSnapshot.getRef().removeValue();
+                            for (DataSnapshot childSnapshot: dataSnapshot.getChildren()) {
+                                childSnapshot.getRef().removeValue();
                             }
                         }
 
@@ -226,8 +226,8 @@ public class FireBaseHelper {
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                                    appleSnapshot.getRef().removeValue();
+                                for (DataSnapshot childSnapshot: dataSnapshot.getChildren()) {
+                                    childSnapshot.getRef().removeValue();
                                 }
                             }
 
@@ -247,8 +247,8 @@ public class FireBaseHelper {
         mHighLightReference.orderByKey().equalTo(highLightId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                    appleSnapshot.getRef().removeValue();
+                for (DataSnapshot childSnapshot: dataSnapshot.getChildren()) {
+                    childSnapshot.getRef().removeValue();
                 }
             }
 

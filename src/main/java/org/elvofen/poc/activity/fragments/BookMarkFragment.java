@@ -207,11 +207,11 @@ public class BookMarkFragment extends Fragment {
                     String book_no = data.getString(data.getColumnIndex("book_no"));
                     String chapter = data.getString(data.getColumnIndex("chapter"));
                     String verse_no = data.getString(data.getColumnIndex("verse_no"));
-                    String verseo = data.getString(data.getColumnIndex("verse"));
+                    String verseText = data.getString(data.getColumnIndex("verse"));
                     String bookmarkId = data.getString(data.getColumnIndex("bookmark_id"));
                     ArrayList<String> tagList = dbHelper.getSavedTags(verse_id);
 
-                    verse = new Verse(verse_id, book, book_no, chapter, verse_no, verseo, tagList, bookmarkId);
+                    verse = new Verse(verse_id, book, book_no, chapter, verse_no, verseText, tagList, bookmarkId);
                     verseList.add(verse);
 
                 } while (data.moveToNext());
@@ -237,12 +237,12 @@ public class BookMarkFragment extends Fragment {
 
         private CustomFilter mFilter;
         ArrayList<Verse> mDataset = new ArrayList<>();
-        private ArrayList<Verse> mContectFilter = new ArrayList<>();
+        private ArrayList<Verse> mFilteredDataset = new ArrayList<>();
 
         // Provide a suitable constructor (depends on the kind of dataset)
         public MyAdapter(ArrayList<Verse> myDataset) {
             this.mDataset = myDataset;
-            this.mContectFilter = this.mDataset;
+            this.mFilteredDataset = this.mDataset;
             this.mFilter = new CustomFilter();
         }
 
@@ -250,16 +250,16 @@ public class BookMarkFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View contactListItem = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_bookmark, parent, false);
-            return new ViewHolder(contactListItem);
+            return new ViewHolder(itemView);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
 
-            Verse mVerse = mContectFilter.get(position);
+            Verse mVerse = mFilteredDataset.get(position);
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
 
@@ -289,7 +289,7 @@ public class BookMarkFragment extends Fragment {
                 holder.tagLayout.removeAllViews();
             }
 
-            if (mContectFilter.size() > 0) {
+            if (mFilteredDataset.size() > 0) {
                 textView.setVisibility(View.GONE);
             } else {
                 textView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class BookMarkFragment extends Fragment {
         // Return the size of your dataset (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            return mContectFilter.size();
+            return mFilteredDataset.size();
         }
 
         @Override
@@ -313,7 +313,7 @@ public class BookMarkFragment extends Fragment {
                     return Integer.compare(Integer.parseInt(s1.getSortID()), Integer.parseInt(s2.getSortID()));
                 }
             }
-            Collections.sort(mContectFilter, new dateAscComparator());
+            Collections.sort(mFilteredDataset, new dateAscComparator());
             notifyDataSetChanged();
         }
 
@@ -323,7 +323,7 @@ public class BookMarkFragment extends Fragment {
                     return Integer.compare(Integer.parseInt(s2.getSortID()), Integer.parseInt(s1.getSortID()));
                 }
             }
-            Collections.sort(mContectFilter, new dateDescComparator());
+            Collections.sort(mFilteredDataset, new dateDescComparator());
             notifyDataSetChanged();
         }
 
@@ -333,17 +333,17 @@ public class BookMarkFragment extends Fragment {
                     return Integer.compare(Integer.parseInt(s1.getVerseId()), Integer.parseInt(s2.getVerseId()));
                 }
             }
-            Collections.sort(mContectFilter, new booksAscComparator());
+            Collections.sort(mFilteredDataset, new booksAscComparator());
             notifyDataSetChanged();
         }
 
         public void sortByBookDesc() {
-            class booksAscComparator implements Comparator<Verse> {
+            class booksDescComparator implements Comparator<Verse> {
                 public int compare(Verse s1, Verse s2) {
                     return Integer.compare(Integer.parseInt(s2.getVerseId()), Integer.parseInt(s1.getVerseId()));
                 }
             }
-            Collections.sort(mContectFilter, new booksAscComparator());
+            Collections.sort(mFilteredDataset, new booksDescComparator());
             notifyDataSetChanged();
         }
 
@@ -386,7 +386,7 @@ public class BookMarkFragment extends Fragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                mContectFilter = (ArrayList<Verse>) results.values;
+                mFilteredDataset = (ArrayList<Verse>) results.values;
                 notifyDataSetChanged();
             }
         }
@@ -419,7 +419,7 @@ public class BookMarkFragment extends Fragment {
                     public void onClick(View v) {
                         //Remove the link to bookmark, tag and delete the bookmark.
                         int position = getAdapterPosition();
-                        Verse verse = mContectFilter.get(position);
+                        Verse verse = mFilteredDataset.get(position);
                         String verseId = verse.getVerseId();
                         DBHelper dbHelper = DBHelper.getInstance(getActivity());
                         dbHelper.deleteBookmarkTagLink(verseId, true);
@@ -427,8 +427,8 @@ public class BookMarkFragment extends Fragment {
                         Toast.makeText(getActivity(), "Bookmark Deleted", Toast.LENGTH_SHORT).show();
 
                         // the shown list may be a filtered copy of the full dataset
-                        mContectFilter.remove(position);
-                        if (mContectFilter != mDataset) {
+                        mFilteredDataset.remove(position);
+                        if (mFilteredDataset != mDataset) {
                             mDataset.remove(verse);
                         }
                         recyclerView.getAdapter().notifyItemRemoved(position);
@@ -444,7 +444,7 @@ public class BookMarkFragment extends Fragment {
                     public void onClick(View v) {
 
                         // get the verse info
-                        Verse mVerse = mContectFilter.get(getAdapterPosition());
+                        Verse mVerse = mFilteredDataset.get(getAdapterPosition());
                         String bookNo = mVerse.getBookNo();
                         String chapterNo = mVerse.getChapter();
                         String verseNo = mVerse.getVerseNo();

@@ -48,16 +48,16 @@ public class BookSelectorDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_dialog_bookselector, container, false);
         recyclerView = view.findViewById(R.id.recyclerViewOld);
-        final MyAdapter myAdapterOld = new MyAdapter(bookList);
-        GridLayoutManager gridLayoutManagerOld = new GridLayoutManager(recyclerView.getContext(), 6);
-        gridLayoutManagerOld.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final MyAdapter myAdapter = new MyAdapter(bookList);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 6);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return myAdapterOld.getItemViewType(position) == HEADER_ITEM ? 6 : 1;
+                return myAdapter.getItemViewType(position) == HEADER_ITEM ? 6 : 1;
             }
         });
-        recyclerView.setLayoutManager(gridLayoutManagerOld);
-        recyclerView.setAdapter(myAdapterOld);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(myAdapter);
         recyclerView.setHasFixedSize(true);
 
         return view;
@@ -98,15 +98,15 @@ public class BookSelectorDialogFragment extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View contactView;
+            View itemView;
             LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
 
             if (viewType == NORMAL_ITEM) {
-                contactView = mInflater.inflate(R.layout.row_book_dialog, parent, false);
-                return new ViewHolder(contactView);
+                itemView = mInflater.inflate(R.layout.row_book_dialog, parent, false);
+                return new ViewHolder(itemView);
             }
-            contactView = mInflater.inflate(R.layout.row_book_dialog_heading, parent, false);
-            return new HeaderViewHolder(contactView);
+            itemView = mInflater.inflate(R.layout.row_book_dialog_heading, parent, false);
+            return new HeaderViewHolder(itemView);
         }
 
         @Override

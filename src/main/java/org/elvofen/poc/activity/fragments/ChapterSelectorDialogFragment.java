@@ -23,15 +23,15 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
     RecyclerView recyclerView;
     BibleApplication bibleApplication;
 
-    int chapterNo = -1;
+    int chapterCount = -1;
 
 
-    public static ChapterSelectorDialogFragment newInstance(int chapterNo) {
+    public static ChapterSelectorDialogFragment newInstance(int chapterCount) {
         ChapterSelectorDialogFragment fragment = new ChapterSelectorDialogFragment();
         fragment.setStyle(STYLE_NO_TITLE, R.style.AppThemeDialog);
 
         Bundle args = new Bundle();
-        args.putInt("chapterNo", chapterNo);
+        args.putInt("chapterNo", chapterCount);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,9 +41,9 @@ public class ChapterSelectorDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         bibleApplication = (BibleApplication) getActivity().getApplication();
-        chapterNo = getArguments().getInt("chapterNo");
+        chapterCount = getArguments().getInt("chapterNo");
         chapterList = new ArrayList<>();
-        for (int i = 1; i <= chapterNo; i++) {
+        for (int i = 1; i <= chapterCount; i++) {
             chapterList.add("" + i);
         }
     }

@@ -54,9 +54,9 @@ public class QuickSettingsDialogFragment extends DialogFragment {
 
         textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (i >= minTextSize) {
-                    textSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress >= minTextSize) {
+                    textSize = progress;
                     prefHelper.setTextSize(textSize);
                     EventBus.getDefault().postSticky(new DummyEventTxtSize());
                 } else {

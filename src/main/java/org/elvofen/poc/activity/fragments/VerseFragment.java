@@ -88,10 +88,10 @@ public class VerseFragment extends Fragment {
     RecyclerView recyclerView;
     MyAdapter adapter;
 
-    public static VerseFragment newInstance(String verseNo, String chapterNo) {
+    public static VerseFragment newInstance(String bookNo, String chapterNo) {
         VerseFragment fragment = new VerseFragment();
         Bundle args = new Bundle(1);
-        args.putString("book_no", verseNo);
+        args.putString("book_no", bookNo);
         args.putString("chapter", chapterNo);
         fragment.setArguments(args);
         return fragment;
@@ -579,10 +579,10 @@ public class VerseFragment extends Fragment {
      */
     private class PopulateList extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             verses = new ArrayList<>();
-            String verseBookNoString = voids[0];
-            String verseChapterNoString = voids[1];
+            String verseBookNoString = params[0];
+            String verseChapterNoString = params[1];
             Cursor cursor = dbHelper.getVerse(verseBookNoString, verseChapterNoString);
             if (cursor != null && cursor.getCount() > 0)
             {

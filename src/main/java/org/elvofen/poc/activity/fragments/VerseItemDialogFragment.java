@@ -158,9 +158,9 @@ public class VerseItemDialogFragment extends DialogFragment {
         alertDialog.setView(subView);
         final EditText noteEdit = subView.findViewById(R.id.editTextNote);
         TextView textViewVerseDtls = subView.findViewById(R.id.textViewVerseDtls);
-        TextView textViewVerseDtls2 = subView.findViewById(R.id.textViewVerse);
+        TextView textViewVerse = subView.findViewById(R.id.textViewVerse);
         textViewVerseDtls.setText(verseDtls);
-        textViewVerseDtls2.setText(verseText);
+        textViewVerse.setText(verseText);
         noteEdit.setText(noteText);
         alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
