@@ -75,7 +75,8 @@ public class VerseFragment extends Fragment {
     String verseChapterNo;
     public VerseFragment () {
 
-    } ArrayList<Verse> verses;
+    }
+    ArrayList<Verse> verses;
     DBHelper dbHelper;
     BibleApplication bibleApplication;
     private PrefHelper prefHelper;
