@@ -1,6 +1,7 @@
 package org.elvofen.poc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,7 @@ public class BookmarksNotesTest extends PocTestBase {
         }
         bookmark("2", "Hope");
         bookmark("14", "Faith", "Hope");
+        db().createTag("Love", false);
         BookmarkNotesActivity screen = open(home, R.id.action_bookmarks);
         assertEquals("Bookmarks", screen.getTitle().toString());
         List<String> rows = rows(screen, R.id.tag_layout);
@@ -140,12 +142,16 @@ public class BookmarksNotesTest extends PocTestBase {
         sort(screen, 0);
         assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:8"), references(screen));
 
+        // the filter keeps the chosen sort
         filter(screen, 0);
-        assertShown(screen, "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8"), references(screen));
         filter(screen, 0, 1);
-        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:8"), references(screen));
+        filter(screen, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textView).getVisibility());
         filter(screen);
-        assertShown(screen, "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:3", "യോഹന്നാൻ 1:8");
+        assertEquals(Arrays.asList("യോഹന്നാൻ 1:3", "ഉൽപത്തി 1:2", "യോഹന്നാൻ 1:8"), references(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.textView).getVisibility());
 
         filter(screen, 1);
         int john18 = references(screen).indexOf("യോഹന്നാൻ 1:8");
@@ -165,8 +171,18 @@ public class BookmarksNotesTest extends PocTestBase {
         assertEquals("ഉൽപത്തി 1", reader.getTitle().toString());
         assertEquals(1, PrefHelper.getInstance(reader).getVerse());
 
+        // a second tap on a row being removed does nothing; emptying a filtered list shows the message
         screen = open(reader, R.id.action_bookmarks);
-        row(list(screen), 0).findViewById(R.id.deleteButton).performClick();
+        filter(screen, 0);
+        View row = row(list(screen), 0);
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.goButton).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, db().getBookmarks().getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textView).getVisibility());
+        filter(screen);
         row(list(screen), 0).findViewById(R.id.deleteButton).performClick();
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textView).getVisibility());
@@ -188,8 +204,12 @@ public class BookmarksNotesTest extends PocTestBase {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("യോഹന്നാൻ 1:3 \\| ദൈവത്തിന്റെ .* \\| Read again"));
 
-        row(list(screen), 0).findViewById(R.id.deleteButton).performClick();
+        View row = row(list(screen), 0);
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.goButton).performClick();
         idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("Note Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, db().getNoteID("9"));
         assertEquals(1, list(screen).getAdapter().getItemCount());

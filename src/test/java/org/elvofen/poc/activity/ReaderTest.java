@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.elvofen.poc.activity.db.DBHelper;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +70,24 @@ public class ReaderTest extends PocTestBase {
         assertEquals("ലൂക്കാ 24", home.getTitle().toString());
         View pager = home.findViewById(R.id.viewPager);
 
+        // John 2's chapter is read in the background and ends just as the next swipe settles on its page
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         swipe(pager, 300, 20);
         assertEquals("യോഹന്നാൻ 1", home.getTitle().toString());
         assertTrue(texts(shownVerses(home), R.id.textViewVerse).get(0).startsWith("1 ഇതു യോഹന്നാൻ"));
+        ((ViewPager) pager).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                while (state == ViewPager.SCROLL_STATE_IDLE && !loads.isEmpty()) {
+                    loads.remove(0).run();
+                }
+            }
+        });
         swipe(pager, 300, 20);
+        runAsyncTasksInline();
         assertEquals("യോഹന്നാൻ 2", home.getTitle().toString());
+        assertTrue(shownVerses(home).getAdapter().getItemCount() > 0);
         assertEquals(49, PrefHelper.getInstance(home).getBook());
         assertEquals(1, PrefHelper.getInstance(home).getChapter());
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.elvofen.poc.activity.BibleApplication;
@@ -360,7 +360,7 @@ public class BookMarkFragment extends Fragment {
                 else
                 {
                     ArrayList<Verse> filterList = new ArrayList<>();
-                    Set<Verse> verseSet = new HashSet<>();
+                    Set<Verse> verseSet = new LinkedHashSet<>();
 
                     for(int i=0;i<mDataset.size();i++)
                     {
@@ -387,6 +387,7 @@ public class BookMarkFragment extends Fragment {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 mFilteredDataset = (ArrayList<Verse>) results.values;
+                textView.setVisibility(mFilteredDataset.size() > 0 ? View.GONE : View.VISIBLE);
                 notifyDataSetChanged();
             }
         }
@@ -419,6 +420,9 @@ public class BookMarkFragment extends Fragment {
                     public void onClick(View v) {
                         //Remove the link to bookmark, tag and delete the bookmark.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Verse verse = mFilteredDataset.get(position);
                         String verseId = verse.getVerseId();
                         DBHelper dbHelper = DBHelper.getInstance(getActivity());
@@ -433,7 +437,7 @@ public class BookMarkFragment extends Fragment {
                         }
                         recyclerView.getAdapter().notifyItemRemoved(position);
 
-                        if(mDataset.size() == 0) {
+                        if(mFilteredDataset.size() == 0) {
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -443,6 +447,9 @@ public class BookMarkFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // get the verse info
                         Verse mVerse = mFilteredDataset.get(getAdapterPosition());
                         String bookNo = mVerse.getBookNo();

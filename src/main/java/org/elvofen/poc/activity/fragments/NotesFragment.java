@@ -119,6 +119,9 @@ public class NotesFragment extends Fragment {
 
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String verseId = mDataset.get(getAdapterPosition()).getVerseId();
 
                         //Delete from Database
@@ -137,6 +140,9 @@ public class NotesFragment extends Fragment {
 
                 goButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Verse verse = verseList.get(getAdapterPosition());
                         String bookNo = verse.getBookNo();
                         String chapter = verse.getChapter();

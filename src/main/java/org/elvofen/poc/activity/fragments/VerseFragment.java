@@ -578,10 +578,10 @@ public class VerseFragment extends Fragment {
      * Performs an async query for all the verses of the chapter and then adds them to
      * {@link #verses}.
      */
-    private class PopulateList extends AsyncTask<String, Void, Void> {
+    private class PopulateList extends AsyncTask<String, Void, ArrayList<Verse>> {
         @Override
-        protected Void doInBackground(String... params) {
-            verses = new ArrayList<>();
+        protected ArrayList<Verse> doInBackground(String... params) {
+            ArrayList<Verse> chapterVerses = new ArrayList<>();
             String verseBookNoString = params[0];
             String verseChapterNoString = params[1];
             Cursor cursor = dbHelper.getVerse(verseBookNoString, verseChapterNoString);
@@ -612,13 +612,13 @@ public class VerseFragment extends Fragment {
                     else {
                         v = new Verse(verseId, noteId, bookMarkId, verseBookName, verseText, verseBookNo, verseChapterNo, verseNo, verseHeading, verseColor, "");
                     }
-                    verses.add(v);
+                    chapterVerses.add(v);
                 }while (cursor.moveToNext());
             }
             if (cursor != null){
                 cursor.close();
             }
-            return null;
+            return chapterVerses;
         }
 
         @Override
@@ -627,8 +627,9 @@ public class VerseFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<Verse> chapterVerses) {
+            super.onPostExecute(chapterVerses);
+            verses = chapterVerses;
             adapter = new MyAdapter(verses);
             recyclerView.setAdapter(adapter);
         }
