@@ -114,6 +114,16 @@ public class BookmarksNotesTest extends PocTestBase {
         idle();
     }
 
+    /** Taps Delete on the first row, then Delete and Go again on that row while it is being removed. */
+    private static void deleteFirstRowTappingAgain(BookmarkNotesActivity screen) {
+        View row = row(list(screen), 0);
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.deleteButton).performClick();
+        row.findViewById(R.id.goButton).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void bookmarksListFilterSortDeleteAndGo() throws Exception {
         HomeActivity home = launch();
@@ -174,12 +184,7 @@ public class BookmarksNotesTest extends PocTestBase {
         // a second tap on a row being removed does nothing; emptying a filtered list shows the message
         screen = open(reader, R.id.action_bookmarks);
         filter(screen, 0);
-        View row = row(list(screen), 0);
-        row.findViewById(R.id.deleteButton).performClick();
-        row.findViewById(R.id.deleteButton).performClick();
-        row.findViewById(R.id.goButton).performClick();
-        idle();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        deleteFirstRowTappingAgain(screen);
         assertEquals(1, db().getBookmarks().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textView).getVisibility());
         filter(screen);
@@ -204,12 +209,7 @@ public class BookmarksNotesTest extends PocTestBase {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("യോഹന്നാൻ 1:3 \\| ദൈവത്തിന്റെ .* \\| Read again"));
 
-        View row = row(list(screen), 0);
-        row.findViewById(R.id.deleteButton).performClick();
-        row.findViewById(R.id.deleteButton).performClick();
-        row.findViewById(R.id.goButton).performClick();
-        idle();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        deleteFirstRowTappingAgain(screen);
         assertEquals("Note Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, db().getNoteID("9"));
         assertEquals(1, list(screen).getAdapter().getItemCount());
